@@ -1,0 +1,26 @@
+package com.dravanex.downloaderforbyte.entity
+
+import java.io.Serializable
+
+data class Video(
+    var title: String, var description: String, var web_url:
+    String, var thumbnail: String, var url: String,
+    var download_time: Long, var path: String, var type: Int
+) :
+    Serializable {
+    /**
+     * Declared outside the constructor, so equals, hashCode, copy and toString ignore it.
+     */
+    var id: Int = 0
+
+    companion object {
+
+        /**
+         * Possible values of type.
+         */
+        const val VIDEO = 1
+
+        const val SOUND = 2
+
+    }
+}
