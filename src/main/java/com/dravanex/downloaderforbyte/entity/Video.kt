@@ -1,7 +1,10 @@
 package com.dravanex.downloaderforbyte.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
+@Entity(tableName = "history")
 data class Video(
     var title: String, var description: String, var web_url:
     String, var thumbnail: String, var url: String,
@@ -11,6 +14,7 @@ data class Video(
     /**
      * Declared outside the constructor, so equals, hashCode, copy and toString ignore it.
      */
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0
 
     companion object {

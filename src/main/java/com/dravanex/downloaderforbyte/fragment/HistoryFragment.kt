@@ -122,9 +122,10 @@ class HistoryFragment : Fragment(), VideoAdapter.HistoryEvent {
     }
 
     fun updateLayout() {
-        // Requires a submitted list: currentList stays null until the first onChanged, and this
-        // would throw before then.
+        // Shows empty_layout while the history is empty. Requires a submitted list: currentList
+        // stays null until the first onChanged, and this would throw before then.
         Log.d(TAG, "Size history : ${adapter.currentList!!.size}")
+        emptyLayout.visibility = if (adapter.currentList!!.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun historyClick(video: Video) {

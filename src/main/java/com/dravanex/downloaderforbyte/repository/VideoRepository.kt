@@ -30,6 +30,7 @@ class VideoRepository(application: Application) {
     }
 
     fun update(video: Video) {
+        UpdateVideoTask(videoDao).execute(video)
     }
 
     fun getAll(): LiveData<PagedList<Video>> {
@@ -41,7 +42,7 @@ class VideoRepository(application: Application) {
             val path = params[0]!!.path
             val file = File(path)
             if (file.exists()) {
-                file.deleteOnExit()
+                file.delete()
             }
             dao.deleteHistory(params[0]!!)
         }
