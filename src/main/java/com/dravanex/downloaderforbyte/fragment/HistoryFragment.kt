@@ -122,10 +122,11 @@ class HistoryFragment : Fragment(), VideoAdapter.HistoryEvent {
     }
 
     fun updateLayout() {
-        // Shows empty_layout while the history is empty. Requires a submitted list: currentList
-        // stays null until the first onChanged, and this would throw before then.
+        // Requires a submitted list: currentList stays null until the first onChanged, and this
+        // would throw before then. The adapter diffs a new list in the background, so empty_layout
+        // follows the latest list of the view model.
         Log.d(TAG, "Size history : ${adapter.currentList!!.size}")
-        emptyLayout.visibility = if (adapter.currentList!!.isEmpty()) View.VISIBLE else View.GONE
+        emptyLayout.visibility = if (videoViewModel.allPaging.value!!.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun historyClick(video: Video) {

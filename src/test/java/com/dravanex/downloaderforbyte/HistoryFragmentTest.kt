@@ -1,0 +1,104 @@
+package com.dravanex.downloaderforbyte
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
+import com.dravanex.downloaderforbyte.activity.PlayVideoActivity
+import com.dravanex.downloaderforbyte.dialog.InfoDialog
+import com.dravanex.downloaderforbyte.entity.Video
+import com.dravanex.downloaderforbyte.viewmodel.VideoViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+class HistoryFragmentTest : AppTest() {
+    private val file = File.createTempFile("clip", ".mp4")
+
+    /** Puts one record in the history, and returns the row that shows it. */
+    private fun addRecord(path: String = file.path): View {
+        val video = Video("clip.mp4", "", "http://example.com/clip.mp4", path, "", 1L, path, Video.VIDEO)
+        ViewModelProviders.of(activity).get(VideoViewModel::class.java).insert(video)
+        waitFor { history.adapter.itemCount == 1 }
+        history.historyRecyclerView.layout(0, 0, 1000, 1000)
+        return history.historyRecyclerView.getChildAt(0)
+    }
+
+    private fun stored() = history.adapter.currentList!!.firstOrNull()
+
+    @Test
+    fun rowsAppearForInsertedRecordsAndEmptyLayoutOnlyWithout() {
+        assertEquals(View.VISIBLE, history.emptyLayout.visibility)
+        val row = addRecord()
+        assertEquals("clip.mp4", row.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(View.GONE, history.emptyLayout.visibility)
+    }
+
+    @Test
+    fun tapOnMissingFileShowsMessageAndDeletesRecord() {
+        addRecord("/gone/clip.mp4").performClick()
+        assertEquals(activity.getString(R.string.not_found_video), ShadowToast.getTextOfLatestToast())
+        waitFor { stored() == null }
+        assertEquals(View.VISIBLE, history.emptyLayout.visibility)
+    }
+
+    @Test
+    fun tapOnExistingFilePlaysIt() {
+        addRecord().performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayVideoActivity::class.java.name, intent.component!!.className)
+        assertEquals(file.path, intent.getStringExtra("path"))
+    }
+
+    @Test
+    fun copyLinkPutsItOnClipboard() {
+        addRecord().findViewById<View>(R.id.menu).performClick()
+        val popupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popupMenu).onMenuItemClickListener.onMenuItemClick(popupMenu.menu.findItem(R.id.copy_link))
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("http://example.com/clip.mp4", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals(activity.getString(R.string.copied_to_clipboard), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun answerDelete(row: View, button: Int) {
+        row.findViewById<View>(R.id.delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+    }
+
+    @Test
+    fun deleteAsksAndOnlyYesRemovesRecordAndFile() {
+        val row = addRecord()
+        answerDelete(row, DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(file.exists())
+        assertTrue(stored() != null)
+        answerDelete(row, DialogInterface.BUTTON_POSITIVE)
+        waitFor { stored() == null }
+        assertFalse(file.exists())
+    }
+
+    @Test
+    fun infoShowsTheRecord() {
+        addRecord().findViewById<View>(R.id.info).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as InfoDialog
+        assertEquals("clip.mp4", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(message.contains("http://example.com/clip.mp4") && message.contains(file.path))
+    }
+
+    @Test
+    fun updateChangesStoredRecord() {
+        addRecord()
+        val changed = stored()!!.copy(title = "renamed").also { it.id = stored()!!.id }
+        history.videoViewModel.update(changed)
+        waitFor { stored()?.title == "renamed" }
+    }
+}
