@@ -6,11 +6,9 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelProviders
 import com.dravanex.downloaderforbyte.activity.PlayVideoActivity
 import com.dravanex.downloaderforbyte.dialog.InfoDialog
 import com.dravanex.downloaderforbyte.entity.Video
-import com.dravanex.downloaderforbyte.viewmodel.VideoViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,10 +23,9 @@ class HistoryFragmentTest : AppTest() {
     private val file = File.createTempFile("clip", ".mp4")
 
     /** Puts one record in the history, and returns the row that shows it. */
-    private fun addRecord(path: String = file.path): View {
-        val video = Video("clip.mp4", "", "http://example.com/clip.mp4", path, "", 1L, path, Video.VIDEO)
-        ViewModelProviders.of(activity).get(VideoViewModel::class.java).insert(video)
-        waitFor { history.adapter.itemCount == 1 }
+    private fun addRecord(path: String = file.path, time: Long = 1L, count: Int = 1): View {
+        history.videoViewModel.insert(Video("clip.mp4", "", "http://example.com/clip.mp4", path, "", time, path, Video.VIDEO))
+        waitFor { history.adapter.itemCount == count }
         history.historyRecyclerView.layout(0, 0, 1000, 1000)
         return history.historyRecyclerView.getChildAt(0)
     }
@@ -36,11 +33,13 @@ class HistoryFragmentTest : AppTest() {
     private fun stored() = history.adapter.currentList!!.firstOrNull()
 
     @Test
-    fun rowsAppearForInsertedRecordsAndEmptyLayoutOnlyWithout() {
+    fun rowsAppearNewestFirstAndEmptyLayoutOnlyWithout() {
         assertEquals(View.VISIBLE, history.emptyLayout.visibility)
         val row = addRecord()
         assertEquals("clip.mp4", row.findViewById<TextView>(R.id.title).text.toString())
         assertEquals(View.GONE, history.emptyLayout.visibility)
+        addRecord("/newer.mp4", 2L, 2)
+        assertEquals("/newer.mp4", stored()!!.path)
     }
 
     @Test

@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity(), RemoveAdsDialog.RemoveEvent {
         progressTextView = findViewById(R.id.progress_text)
         videoViewModel = ViewModelProviders.of(this).get(VideoViewModel::class.java)
         findViewById<Button>(R.id.download).setOnClickListener {
-            link = linkEditText.text.toString().trim()
+            link = linkEditText.text.toString()
             downloadVideoService?.setLink(link)
         }
         findViewById<Button>(R.id.cancel).setOnClickListener { downloadVideoService?.cancel() }

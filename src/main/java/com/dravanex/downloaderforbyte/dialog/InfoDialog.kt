@@ -10,6 +10,5 @@ class InfoDialog(context: Context, video: Video) : AlertDialog(context) {
     init {
         setTitle(video.title)
         setMessage(context.getString(R.string.info_message, video.web_url, Date(video.download_time), video.path))
-        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok)) { _, _ -> }
     }
 }
