@@ -3,6 +3,9 @@ package com.dravanex.downloaderforbyte
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -58,14 +61,26 @@ class HistoryFragmentTest : AppTest() {
         assertEquals(file.path, intent.getStringExtra("path"))
     }
 
+    private fun pickMenuItem(row: View, id: Int) {
+        row.findViewById<View>(R.id.menu).performClick()
+        val popupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popupMenu).onMenuItemClickListener.onMenuItemClick(popupMenu.menu.findItem(id))
+    }
+
     @Test
     fun copyLinkPutsItOnClipboard() {
-        addRecord().findViewById<View>(R.id.menu).performClick()
-        val popupMenu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popupMenu).onMenuItemClickListener.onMenuItemClick(popupMenu.menu.findItem(R.id.copy_link))
+        pickMenuItem(addRecord(), R.id.copy_link)
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("http://example.com/clip.mp4", clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals(activity.getString(R.string.copied_to_clipboard), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun shareGivesReadAccessThroughAContentUri() {
+        pickMenuItem(addRecord(File(Environment.getExternalStorageDirectory(), "clip.mp4").path), R.id.share)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals("content", intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     private fun answerDelete(row: View, button: Int) {

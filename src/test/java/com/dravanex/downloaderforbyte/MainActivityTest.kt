@@ -79,13 +79,20 @@ class MainActivityTest : AppTest() {
         assertEquals(10_000L, File(video.path).length())
         assertEquals(File(SettingUtil.folder), File(video.path).parentFile)
         assertEquals(100, activity.findViewById<ProgressBar>(R.id.progress).progress)
+        server.enqueue(MockResponse().setBody("x"))
+        download(server.url("/clip.mp4?x=1").toString())
+        waitFor { adapter.currentList?.size == 2 }
+        assertTrue(adapter.currentList!![0]!!.path.endsWith(".mp4"))
     }
 
     @Test
-    fun emptyLinkShowsFailure() {
+    fun emptyLinkOrErrorStatusShowsFailure() {
         download("")
         ShadowLooper.idleMainLooper()
         assertEquals(activity.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast())
+        server.enqueue(MockResponse().setResponseCode(404))
+        download(server.url("/clip.mp4").toString())
+        waitFor { ShadowToast.shownToastCount() == 2 }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.PopupMenu
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -77,9 +78,8 @@ class HistoryFragment : Fragment(), VideoAdapter.HistoryEvent {
         videoViewModel = ViewModelProviders.of(activity!!).get(VideoViewModel::class.java)
 
         val allVideoList = videoViewModel.allPaging
-        // The activity is the lifecycle owner here, so updates keep arriving until the activity is
-        // destroyed, not just while this fragment's view exists.
-        allVideoList.observe(activity!!, object : Observer<PagedList<Video>> {
+        // The view is the lifecycle owner here, so updates stop when this fragment's view is destroyed.
+        allVideoList.observe(viewLifecycleOwner, object : Observer<PagedList<Video>> {
             override fun onChanged(t: PagedList<Video>?) {
                 // Assumes the LiveData never emits null; a null list would throw here.
                 Log.d(TAG, "Size : ${t!!.size}")
@@ -166,7 +166,8 @@ class HistoryFragment : Fragment(), VideoAdapter.HistoryEvent {
                     R.id.share -> {
                         val intent = Intent()
                         intent.action = Intent.ACTION_SEND
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(video.path))
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context!!, context!!.packageName + ".provider", File(video.path)))
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                         if (video.type == 1)
                             intent.type = "video/*"

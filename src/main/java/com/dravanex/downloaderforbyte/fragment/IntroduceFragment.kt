@@ -46,8 +46,8 @@ class IntroduceFragment : Fragment() {
         descriptionTextView = v.findViewById(R.id.descriptionGuide)
         // getResourceId returns 0 when index has no resource in the array. Loading resource 0 then
         // leaves the image unset.
-        image = resources.obtainTypedArray(R.array.guide_images).getResourceId(index, 0)
-        description = resources.obtainTypedArray(R.array.guide_description).getResourceId(index, 0)
+        image = resources.obtainTypedArray(R.array.guide_images).run { getResourceId(index, 0).also { recycle() } }
+        description = resources.obtainTypedArray(R.array.guide_description).run { getResourceId(index, 0).also { recycle() } }
         // The description resource is a format string whose first argument is the app name.
         descriptionTextView.text = getString(description, getString(R.string.app_name))
 

@@ -93,7 +93,7 @@ class DownloadVideoService : Service() {
 
     fun downloadFile(url: String) {
         Log.d(TAG, "startDownload")
-        val typeFile = url.substring(url.lastIndexOf(".") + 1)
+        val typeFile = URL(url).path.substringAfterLast("/").substringAfterLast(".")
         val myUrl = URL(url)
         val retrofit = Retrofit.Builder().baseUrl("http://${myUrl.host}/")
             .addConverterFactory(GsonConverterFactory.create()).build()
@@ -114,6 +114,7 @@ class DownloadVideoService : Service() {
 
                     } else {
                         Log.d(TAG, "Download file not success ")
+                        sendProgressUpdate(ResultDownload(true, false, 0, "", ""))
                     }
                 } catch (e: Exception) {
                     Log.d(TAG, "Erro : $e")
@@ -140,6 +141,7 @@ class DownloadVideoService : Service() {
 
     private fun writeFile(body: ResponseBody, type: String): Boolean {
         Log.d(TAG, "Start write file")
+        var os: FileOutputStream? = null
         try {
             val current = System.currentTimeMillis()
             if (TextUtils.isEmpty(SettingUtil.folder)) {
@@ -164,7 +166,7 @@ class DownloadVideoService : Service() {
 
             inputStream = body?.byteStream()
 
-            val os = FileOutputStream(myFile)
+            os = FileOutputStream(myFile)
             var sizex = ""
 
             while (true) {
@@ -188,7 +190,7 @@ class DownloadVideoService : Service() {
                 }
                 os.write(fileReader, 0, read)
                 progressSize += read
-                val progress = (progressSize * 100 / fileSize).toInt()
+                val progress = if (fileSize > 0) (progressSize * 100 / fileSize).toInt() else 0
                 sizex = Formatter.formatShortFileSize(
                     this,
                     progressSize
@@ -201,6 +203,9 @@ class DownloadVideoService : Service() {
             Log.e(TAG, "Write file error : $e")
             sendProgressUpdate(ResultDownload(true, false, 0, "", ""))
             Log.d(TAG, "End write file")
+        } finally {
+            body.close()
+            os?.close()
         }
 
         return false
