@@ -86,7 +86,7 @@ class DownloadVideoService : Service() {
         intent.putExtra("fail", resultDownload.fail)
         intent.putExtra("complete", resultDownload.complete)
         intent.putExtra("progress", resultDownload.progress)
-        intent.putExtra("currentDownload", resultDownload.currendDownloadSize)
+        intent.putExtra("currentDownload", resultDownload.currentDownloadSize)
         intent.putExtra("path", resultDownload.path)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
