@@ -66,11 +66,11 @@ class DownloadVideoService : Service() {
         }
     }
 
-    inner class TaskDownload(var responseBody: Response<ResponseBody>, var typeFile : String) :
+    inner class TaskDownload(var response: Response<ResponseBody>, var typeFile : String) :
         AsyncTask<Void, Void, Void>() {
 
         override fun doInBackground(vararg p0: Void?): Void? {
-            writeFile(responseBody.body()!!, typeFile)
+            writeFile(response.body()!!, typeFile)
             return null
         }
 
