@@ -169,7 +169,7 @@ class HistoryFragment : Fragment(), VideoAdapter.HistoryEvent {
                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context!!, context!!.packageName + ".provider", File(video.path)))
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-                        if (video.type == 1)
+                        if (video.type == Video.VIDEO)
                             intent.type = "video/*"
                         else
                             intent.type = "audio/*"
