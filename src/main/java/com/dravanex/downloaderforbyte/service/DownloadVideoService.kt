@@ -41,12 +41,12 @@ class DownloadVideoService : Service() {
         fun getService(): DownloadVideoService = this@DownloadVideoService
     }
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return myBinder
     }
 
-    override fun onUnbind(p0: Intent?): Boolean {
-        return super.onUnbind(p0)
+    override fun onUnbind(intent: Intent?): Boolean {
+        return super.onUnbind(intent)
     }
 
     fun setLink(link: String) {
@@ -69,7 +69,7 @@ class DownloadVideoService : Service() {
     inner class TaskDownload(var response: Response<ResponseBody>, var typeFile : String) :
         AsyncTask<Void, Void, Void>() {
 
-        override fun doInBackground(vararg p0: Void?): Void? {
+        override fun doInBackground(vararg params: Void?): Void? {
             writeFile(response.body()!!, typeFile)
             return null
         }
@@ -117,7 +117,7 @@ class DownloadVideoService : Service() {
                         sendProgressUpdate(ResultDownload(true, false, 0, "", ""))
                     }
                 } catch (e: Exception) {
-                    Log.d(TAG, "Erro : $e")
+                    Log.d(TAG, "Error : $e")
                     sendProgressUpdate(ResultDownload(true, false, 0, "", ""))
                 }
             }
@@ -167,7 +167,7 @@ class DownloadVideoService : Service() {
             inputStream = body?.byteStream()
 
             os = FileOutputStream(myFile)
-            var sizex = ""
+            var sizeText = ""
 
             while (true) {
                 if (taskDownload!!.isCancelled) {
@@ -182,7 +182,7 @@ class DownloadVideoService : Service() {
                             false,
                             true,
                             100,
-                            sizex,
+                            sizeText,
                             myFile.absolutePath
                         )
                     )
@@ -191,11 +191,11 @@ class DownloadVideoService : Service() {
                 os.write(fileReader, 0, read)
                 progressSize += read
                 val progress = if (fileSize > 0) (progressSize * 100 / fileSize).toInt() else 0
-                sizex = Formatter.formatShortFileSize(
+                sizeText = Formatter.formatShortFileSize(
                     this,
                     progressSize
                 ) + " / " + Formatter.formatShortFileSize(this, fileSize)
-                sendProgressUpdate(ResultDownload(false, false, progress, sizex, ""))
+                sendProgressUpdate(ResultDownload(false, false, progress, sizeText, ""))
                 Log.d(TAG, "Download : $progress")
             }
             return true
