@@ -14,7 +14,6 @@ import com.dravanex.downloaderforbyte.util.SettingUtil
 import com.dravanex.downloaderforbyte.util.StringUtil
 import java.io.File
 import java.io.FileOutputStream
-import java.io.InputStream
 import java.net.URL
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -159,12 +158,11 @@ class DownloadVideoService : Service() {
                 myFile.createNewFile()
             }
             Log.d(TAG, "File : ${myFile.absolutePath}")
-            var inputStream: InputStream? = null
             val fileReader = ByteArray(4096)
             val fileSize = body.contentLength()
             var progressSize: Long = 0
 
-            inputStream = body?.byteStream()
+            val inputStream = body.byteStream()
 
             os = FileOutputStream(myFile)
             var sizeText = ""
@@ -174,7 +172,7 @@ class DownloadVideoService : Service() {
                     myFile.delete()
                     return false
                 }
-                val read: Int = inputStream!!.read(fileReader)
+                val read: Int = inputStream.read(fileReader)
 
                 if (read == -1) {
                     sendProgressUpdate(
