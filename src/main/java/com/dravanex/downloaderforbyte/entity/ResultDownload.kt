@@ -41,8 +41,8 @@ class ResultDownload(
                 )
             }
 
-            override fun newArray(i: Int): Array<ResultDownload?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<ResultDownload?> {
+                return arrayOfNulls(size)
             }
         }
     }

@@ -190,13 +190,13 @@ class HistoryFragment : Fragment(), VideoAdapter.HistoryEvent {
         val builder = AlertDialog.Builder(context!!)
         builder.setMessage(R.string.delete_video)
         builder.setNegativeButton(R.string.no, object : DialogInterface.OnClickListener{
-            override fun onClick(p0: DialogInterface?, p1: Int) {
-                p0!!.dismiss()
+            override fun onClick(dialog: DialogInterface?, which: Int) {
+                dialog!!.dismiss()
             }
         })
 
         builder.setPositiveButton(R.string.yes, object : DialogInterface.OnClickListener{
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 // Runs only on the positive button. The negative button only dismisses the dialog.
                 videoViewModel.delete(video)
                 updateLayout()
