@@ -28,7 +28,7 @@ class IntroduceFragment : Fragment() {
         super.onCreate(savedInstanceState)
         if (arguments != null)
             // Without arguments, index stays 0 and the first page is shown.
-            index = arguments!!.getInt(IMAGE)
+            index = arguments!!.getInt(INDEX)
     }
 
     override fun onCreateView(
@@ -55,12 +55,12 @@ class IntroduceFragment : Fragment() {
     }
 
     companion object {
-        const val IMAGE: String = "index"
+        const val INDEX: String = "index"
         const val DESCRIPTION: String = "description"
         fun newInstance(index: Int, description: String): IntroduceFragment {
             val fragment = IntroduceFragment()
             val bundle = Bundle()
-            bundle.putInt(IMAGE, index)
+            bundle.putInt(INDEX, index)
             bundle.putString(DESCRIPTION, description)
             fragment.arguments = bundle
             return fragment
