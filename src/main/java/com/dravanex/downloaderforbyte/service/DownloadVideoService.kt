@@ -141,6 +141,7 @@ class DownloadVideoService : Service() {
     private fun writeFile(body: ResponseBody, type: String): Boolean {
         Log.d(TAG, "Start write file")
         var os: FileOutputStream? = null
+        var myFile: File? = null
         try {
             val current = System.currentTimeMillis()
             if (TextUtils.isEmpty(SettingUtil.folder)) {
@@ -153,7 +154,7 @@ class DownloadVideoService : Service() {
             }
             val path = folderMy.absolutePath + "/" + current + "." + type
 
-            val myFile = File(path)
+            myFile = File(path)
             if (!myFile.exists()) {
                 myFile.createNewFile()
             }
@@ -199,6 +200,10 @@ class DownloadVideoService : Service() {
             return true
         } catch (e: Exception) {
             Log.e(TAG, "Write file error : $e")
+            if (taskDownload!!.isCancelled) {
+                myFile?.delete()
+                return false
+            }
             sendProgressUpdate(ResultDownload(true, false, 0, "", ""))
             Log.d(TAG, "End write file")
         } finally {
